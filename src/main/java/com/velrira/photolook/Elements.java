@@ -366,12 +366,14 @@ public class Elements extends Anuncios implements View.OnClickListener,
 		
 			
 			FileOutputStream out;
+			boolean guardada = false;
 			try {
 				out = new FileOutputStream(file);
 				bm_collage.compress(
 						Bitmap.CompressFormat.JPEG, 100,
 						out);
 				out.close();
+				guardada = true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -379,6 +381,8 @@ public class Elements extends Anuncios implements View.OnClickListener,
 			}
 			
 			// Avisamos al escaner de medios para que la imagen aparezca en la galeria
+			// The scan may start after file points at the temp copy, so it keeps its own path.
+			final String ruta = file.getAbsolutePath();
 			MediaScannerConnection.MediaScannerConnectionClient mediaScanner= new MediaScannerConnection.MediaScannerConnectionClient() {
 		
 				public MediaScannerConnection	msc	= null;
@@ -391,7 +395,7 @@ public class Elements extends Anuncios implements View.OnClickListener,
 		
 				@Override
 				public void onMediaScannerConnected() {
-					msc.scanFile(file.getAbsolutePath(), null);
+					msc.scanFile(ruta, null);
 		
 				}
 		
@@ -402,7 +406,7 @@ public class Elements extends Anuncios implements View.OnClickListener,
 			};
 			
 			Toast.makeText(getBaseContext(),
-					"Image saved in  " +file.getAbsolutePath(),
+					(guardada ? "Image saved in  " : "Image could not be saved in  ") +file.getAbsolutePath(),
 					Toast.LENGTH_LONG).show(); 
 			
 		} else {

@@ -89,8 +89,11 @@ public class Result extends Anuncios {
 
 		// Creamos array de string con listado de ficheros del directorio
 		final String[] listaArchivos = fich.list();
-		// Requires the folder to exist and hold at least two entries. The list includes subfolders
-		// such as temp, not only images.
+		// Without the folder or with fewer than two entries there is nothing to share. The list
+		// includes subfolders such as temp, not only images.
+		if (listaArchivos == null || listaArchivos.length < 2) {
+			return;
+		}
 		Arrays.sort(listaArchivos);
 		// Penultimo elemento en orden alfabetico
 		Uri uri = Uri.fromFile(new File(fich, listaArchivos[listaArchivos.length - 2]));

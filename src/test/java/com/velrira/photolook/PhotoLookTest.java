@@ -183,14 +183,17 @@ public class PhotoLookTest {
 	@Test
 	public void resultMuestraYComparteLaUltima() throws Exception {
 		guardar(temporal(), FOTO);
-		File carpeta = temporal().getParentFile().getParentFile();
-		guardar(new File(carpeta, "img20260101T100000.jpg"), PELO);
-		guardar(new File(carpeta, "img20260102T100000.jpg"), PELO);
 		Result result = Robolectric.setupActivity(Result.class);
 		color(FOTO, ((BitmapDrawable) result.imageResult.getDrawable()).getBitmap().getPixel(5, 5));
 		View banner = ((LinearLayout) result.findViewById(R.id.hueco_banner)).getChildAt(0);
 		assertTrue(banner.isShown());
+		// only temp: nothing saved yet to share
+		pulsar(result, "Share");
+		assertNull(shadowOf(result).getNextStartedActivity());
 
+		File carpeta = temporal().getParentFile().getParentFile();
+		guardar(new File(carpeta, "img20260101T100000.jpg"), PELO);
+		guardar(new File(carpeta, "img20260102T100000.jpg"), PELO);
 		pulsar(result, "Share");
 		Intent enviar = siguiente(result, null).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, enviar.getAction());
