@@ -135,7 +135,7 @@ public class Adapter extends BaseAdapter {
 	}
 
 	@Override
-	public boolean isEnabled(int arg0) {
+	public boolean isEnabled(int posicion) {
 
 		return true;
 	}
@@ -307,7 +307,7 @@ public class Adapter extends BaseAdapter {
 	
 	
 	@Override
-	public int getItemViewType(int arg0) {
+	public int getItemViewType(int posicion) {
 		return 0;
 	}
 
@@ -331,12 +331,12 @@ public class Adapter extends BaseAdapter {
 	 * attaches a new adapter instead.
 	 */
 	@Override
-	public void registerDataSetObserver(DataSetObserver arg0) {
+	public void registerDataSetObserver(DataSetObserver observador) {
 
 	}
 
 	@Override
-	public void unregisterDataSetObserver(DataSetObserver arg0) {
+	public void unregisterDataSetObserver(DataSetObserver observador) {
 
 	}
 
