@@ -50,9 +50,6 @@ public class Adapter extends BaseAdapter {
 
 		// Rellenar lista de elementos (cargados dinamicamente por el prefijo del drawable)
 		Field[] tipos = R.drawable.class.getFields();
-		// The fields read below are static, so getInt ignores this receiver and any instance
-		// works.
-		R.drawable drawableResources = new R.drawable();
 		for (Field f:tipos){
 			
 			try {
@@ -65,31 +62,31 @@ public class Adapter extends BaseAdapter {
 					nombre = f.getName();
 					nombre = nombre.substring(4, nombre.length());
 					pos = Integer.parseInt(nombre);
-					listaBarbas.add(pos - 1, f.getInt(drawableResources));
+					listaBarbas.add(pos - 1, f.getInt(null));
 
 				} else if (f.getName().startsWith("boc_")) {
 					nombre = f.getName();
 					nombre = nombre.substring(4, nombre.length());
 					pos = Integer.parseInt(nombre);
-					listaBocas.add(pos - 1, f.getInt(drawableResources));
+					listaBocas.add(pos - 1, f.getInt(null));
 
 				} else if (f.getName().startsWith("buf_")) {
 					nombre = f.getName();
 					nombre = nombre.substring(4, nombre.length());
 					pos = Integer.parseInt(nombre);
-					listaBufandas.add(pos - 1, f.getInt(drawableResources));
+					listaBufandas.add(pos - 1, f.getInt(null));
 
 				} else if (f.getName().startsWith("cej_")) {
 					nombre = f.getName();
 					nombre = nombre.substring(4, nombre.length());
 					pos = Integer.parseInt(nombre);
-					listaCejas.add(pos - 1, f.getInt(drawableResources));
+					listaCejas.add(pos - 1, f.getInt(null));
 
 				} else if (f.getName().startsWith("gaf_")) {
 					nombre = f.getName();
 					nombre = nombre.substring(4, nombre.length());
 					pos = Integer.parseInt(nombre);
-					listaGafas.add(pos - 1, f.getInt(drawableResources));
+					listaGafas.add(pos - 1, f.getInt(null));
 
 				} else if (f.getName().startsWith("oj_")) {
 					nombre = f.getName();
@@ -97,27 +94,27 @@ public class Adapter extends BaseAdapter {
 					// start.
 					nombre = nombre.substring(3, nombre.length());
 					pos = Integer.parseInt(nombre);
-					listaOjos.add(pos - 1, f.getInt(drawableResources));
+					listaOjos.add(pos - 1, f.getInt(null));
 
 				} else if (f.getName().startsWith("pel_")) {
 					nombre = f.getName();
 					nombre = nombre.substring(4, nombre.length());
 					pos = Integer.parseInt(nombre);
-					listaPelos.add(pos - 1, f.getInt(drawableResources));
+					listaPelos.add(pos - 1, f.getInt(null));
 
 				} else if (f.getName().startsWith("som_")) {
 					System.out.println(f.getName());
 					nombre = f.getName();
 					nombre = nombre.substring(4, nombre.length());
 					pos = Integer.parseInt(nombre);
-					listaSombreros.add(pos - 1, f.getInt(drawableResources));
+					listaSombreros.add(pos - 1, f.getInt(null));
 
 				} else if (f.getName().startsWith("her_")) {
 					System.out.println(f.getName());
 					nombre = f.getName();
 					nombre = nombre.substring(4, nombre.length());
 					pos = Integer.parseInt(nombre);
-					listaHeridas.add(pos - 1, f.getInt(drawableResources));
+					listaHeridas.add(pos - 1, f.getInt(null));
 
 				}
 
@@ -199,7 +196,7 @@ public class Adapter extends BaseAdapter {
 		// Obtenemos los datos de resolucion
 		dm = new DisplayMetrics();
 		WindowManager wmElements = (WindowManager) contexto
-				.getSystemService(contexto.WINDOW_SERVICE);
+				.getSystemService(Context.WINDOW_SERVICE);
 		wmElements.getDefaultDisplay().getMetrics(dm);
 
 		// Obtenemos la anchura y la altura de la celda (un cuarto de la pantalla)
