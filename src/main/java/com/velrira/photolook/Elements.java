@@ -121,7 +121,6 @@ public class Elements extends Anuncios implements View.OnClickListener,
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int Anchura_pts = dm.widthPixels;
-		int Altura_pts = dm.heightPixels; 
 	
 		// decodeFile returns null when the file is absent or unreadable, and the scaling below
 		// would then throw. The photo is stretched to a square of the screen width, whatever its
@@ -342,8 +341,6 @@ public class Elements extends Anuncios implements View.OnClickListener,
 	 */
 	@SuppressWarnings("unused")
 	public void doSave(View v) {
-		
-		String texto= (String) v.getTag();
 
 		frFoto.setDrawingCacheEnabled(true);
 		frFoto.buildDrawingCache();
