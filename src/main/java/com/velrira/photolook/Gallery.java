@@ -165,7 +165,7 @@ public class Gallery extends Anuncios {
 					// Gives the name relative to BASE, for example BASE + "a.jpg" gives "a.jpg",
 					// so BASE + entry rebuilds the full path.
 					final String sRutaBase = fileOriginal.toURI().relativize(
-							new File(img.getPath()).toURI()).getPath();
+							img.toURI()).getPath();
 
 					mList.add(sRutaBase);
 				}
