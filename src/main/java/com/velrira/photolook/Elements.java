@@ -175,12 +175,12 @@ public class Elements extends Anuncios implements View.OnClickListener,
 		// Grid position 0 maps to suffix 1, the inverse of the pos - 1 in Adapter. The doubled
 		// first letter picks a different drawable from the one shown in the grid, under the same
 		// number, so both sets must be numbered alike.
-		int id1 = Elements.this.getResources().getIdentifier(
+		int idElemento = Elements.this.getResources().getIdentifier(
 				name + (pos + 1), "drawable",
 				Elements.this.getPackageName());
 
 		Bitmap bmImagen = BitmapFactory.decodeResource(
-				Elements.this.getResources(), id1);
+				Elements.this.getResources(), idElemento);
 
 		
 		// Ahora que tenemos la imagen, la añadimos a la vista
